@@ -1,0 +1,11 @@
+package it.renvimex;
+
+class ShowType {
+    enum Type {
+        PHONE,
+        MOBILE,
+        EMAIL
+    }
+    String number;
+    Type type;
+}
