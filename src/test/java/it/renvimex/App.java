@@ -1,0 +1,61 @@
+package it.renvimex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helper: a fresh process state for each test, and waiting for work that the app hands to
+ * other threads.
+ */
+final class App {
+
+	private App() {
+	}
+
+	/** Forgets the singletons of an earlier test's application and sets the start status. */
+	static void reset() throws Exception {
+		for (Class<?> c : new Class<?>[] { FontsManager.class, FBManager.class, FSManager.class,
+				TwitterManager.class, BookmarksManager.class,
+				com.google.zxing.client.android.camera.CameraManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		FBCache.clear();
+		StaticProgress.clear();
+		StatusManager.set(StatusManager.AppStatus.SPLASH);
+	}
+
+	/** Runs the main looper until the activity has started another one, or fails after 10 s. */
+	static Intent nextStarted(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	/** Runs the main looper until check holds, or fails after 10 s. */
+	static void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (check.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not reached");
+	}
+}

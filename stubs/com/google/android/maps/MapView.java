@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Google Maps add-on's MapView: keeps its overlays, its centre and its zoom, and
+ * draws no map.
+ */
+package com.google.android.maps;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends View {
+
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	private final MapController controller = new MapController();
+	private boolean zoomControls;
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setBuiltInZoomControls(boolean on) {
+		zoomControls = on;
+	}
+
+	public boolean hasBuiltInZoomControls() {
+		return zoomControls;
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public MapController getController() {
+		return controller;
+	}
+
+	public GeoPoint getMapCenter() {
+		return controller.center;
+	}
+
+	public int getZoomLevel() {
+		return controller.zoom;
+	}
+}
