@@ -54,19 +54,18 @@ public class AddressBookManager
     }
     
     /**
-     * Once the key has reached the third slot no further email is added, so at most two emails are
-     * stored per card.
+     * Once the third slot is filled no key is left and no further email is added, so at most three
+     * emails are stored per card.
      */
     private boolean noOtherEmail() {
-        return getEmail().equals("tertiary_email"); //se si e' arrivati all'ultimo indirizzo email
+        return getEmail() == null; //se si e' arrivati all'ultimo indirizzo email
     }
     
     /**
-     * Same limit for phones: the third slot is never filled, so at most two numbers are stored and
-     * shown.
+     * Same limit for phones: at most three numbers are stored and shown.
      */
     private boolean noOtherPhone() {
-        return getPhone().equals("tertiary_phone"); //o all'ultimo telefono
+        return getPhone() == null; //o all'ultimo telefono
     }
 
     AddressBookManager(Activity launcher){ //l'unico costruttore
@@ -76,7 +75,7 @@ public class AddressBookManager
     }
     
     /**
-     * Moves the keys one slot forward; at the last slot nothing changes.
+     * Moves the keys one slot forward; past the last slot no key is left.
      */
     private void updatePhone() {
         if (getPhone().equals("phone")) {
@@ -85,6 +84,8 @@ public class AddressBookManager
         } else if (getPhone().equals("secondary_phone")) {
             phone_level = "tertiary_phone";
             phonetype_level = "tertiary_phone_type";
+        } else {
+            phone_level = null;
         }
     }
     
@@ -95,6 +96,8 @@ public class AddressBookManager
         } else if (getEmail().equals("secondary_email")) {
             email_level = "tertiary_email";
             emailtype_level = "tertiary_email_type";
+        } else {
+            email_level = null;
         }
     }
 
@@ -139,11 +142,11 @@ public class AddressBookManager
                     intent.putExtra(getPhone(), line.getValue().toString()); //e lo si inserisce nel contatto (alla prossima voce libera)
 
                     show.number = line.getValue().toString();
-                    // With PREF the type key is consumed here, so the type written below goes to
-                    // the next slot's key and the next number pairs with the wrong slot.
+                    // PREF marks this slot as main; a more specific type below replaces it, and only
+                    // that one moves the keys to the next slot.
                     if(line.getValue().haveArg("PREF"))
                     {
-                        intent.putExtra(getPhoneType(), 12); //indica il tipo di numero di telefono (principale)
+                        intent.putExtra(phonetype_level, 12); //indica il tipo di numero di telefono (principale)
                     }
                     if (line.getValue().haveArg("FAX")) { //fax
                     	show.type = ShowType.Type.PHONE;

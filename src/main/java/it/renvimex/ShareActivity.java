@@ -279,10 +279,12 @@ public class ShareActivity extends Activity implements OnClickListener, OnTouchL
 		
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK :
-				// The back key returns to ShowActivity with the same text extra and status SHOW.
-				// Any other key returns false after the default handling.
+				// The back key returns to ShowActivity with the same text extra and status SHOW,
+				// without saving it to the history again. Any other key returns false after the
+				// default handling.
 				Intent intent = new Intent(this,ShowActivity.class);
 				intent.putExtra("text", getIntent().getStringExtra("text"));
+				intent.putExtra("nosave", true);
 				StatusManager.set(StatusManager.AppStatus.SHOW);
 				startActivity(intent);
 				finish();

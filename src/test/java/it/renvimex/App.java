@@ -34,6 +34,17 @@ final class App {
 		StatusManager.set(StatusManager.AppStatus.SPLASH);
 	}
 
+	/** Starts Home (which sets up the app's singletons), then opens Show on text as a scan does. */
+	static ShowActivity show(String text, byte[] image) throws Exception {
+		StatusManager.set(StatusManager.AppStatus.SPLASH);
+		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		StatusManager.set(StatusManager.AppStatus.SHOW);
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowActivity.class);
+		i.putExtra("text", text);
+		i.putExtra("image", image);
+		return org.robolectric.Robolectric.buildActivity(ShowActivity.class, i).setup().get();
+	}
+
 	/** Runs the main looper until the activity has started another one, or fails after 10 s. */
 	static Intent nextStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
