@@ -98,9 +98,9 @@ public class FSDialog extends Dialog {
 	}
 
 	private class FSWebViewClient extends WebViewClient {
-		// Intercepts the redirect to the callback URL and hands over the value after '='
+		// Intercepts the redirect to FSManager's callback URL and hands over the value after '='
 		private boolean checkURL(String url) {
-			if (url.startsWith("http://www.callback-host.example/app")) {
+			if (url.startsWith(FSManager.CALLBACK_URL)) {
 				// Takes the text after the first '='; a second '=' truncates the value, and none
 				// throws on urls[1].
 				String[] urls = url.split("=");

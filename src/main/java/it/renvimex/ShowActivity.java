@@ -155,6 +155,7 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 										dialog.dismiss();
 										Intent i = new Intent(activity, HomeActivity.class);
 		        					    i.putExtra("completed", true);
+		        					    StatusManager.set(AppStatus.SPLASH);
 		        					    startActivity(i);
 		        					    finish();
 									}						

@@ -40,8 +40,4 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	public Item getItem(int position) {
 		return items.get(position);
 	}
-
-	public Drawable getMarker() {
-		return marker;
-	}
 }

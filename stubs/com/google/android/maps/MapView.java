@@ -25,10 +25,6 @@ public class MapView extends View {
 		zoomControls = on;
 	}
 
-	public boolean hasBuiltInZoomControls() {
-		return zoomControls;
-	}
-
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}
