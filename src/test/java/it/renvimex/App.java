@@ -34,6 +34,14 @@ final class App {
 		StatusManager.set(StatusManager.AppStatus.SPLASH);
 	}
 
+	/** Starts Home, which sets up the app's singletons, then opens activity with status as Home's buttons do. */
+	static <T extends Activity> T open(Class<T> activity, StatusManager.AppStatus status) {
+		StatusManager.set(StatusManager.AppStatus.SPLASH);
+		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		StatusManager.set(status);
+		return org.robolectric.Robolectric.buildActivity(activity).setup().get();
+	}
+
 	/** Starts Home (which sets up the app's singletons), then opens Show on text as a scan does. */
 	static ShowActivity show(String text, byte[] image) throws Exception {
 		StatusManager.set(StatusManager.AppStatus.SPLASH);
