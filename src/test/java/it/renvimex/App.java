@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 /**
@@ -34,23 +37,27 @@ final class App {
 		StatusManager.set(StatusManager.AppStatus.SPLASH);
 	}
 
-	/** Starts Home, which sets up the app's singletons, then opens activity with status as Home's buttons do. */
-	static <T extends Activity> T open(Class<T> activity, StatusManager.AppStatus status) {
+	/** Starts Home, which sets up the app's singletons, then opens activity with status as the screen before it does. */
+	static <T extends Activity> T open(Class<T> activity, StatusManager.AppStatus status, Intent intent) {
 		StatusManager.set(StatusManager.AppStatus.SPLASH);
-		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		StatusManager.set(status);
-		return org.robolectric.Robolectric.buildActivity(activity).setup().get();
+		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
-	/** Starts Home (which sets up the app's singletons), then opens Show on text as a scan does. */
-	static ShowActivity show(String text, byte[] image) throws Exception {
-		StatusManager.set(StatusManager.AppStatus.SPLASH);
-		org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
-		StatusManager.set(StatusManager.AppStatus.SHOW);
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowActivity.class);
+	/** Opens Show on text as a scan does. */
+	static ShowActivity show(String text, byte[] image) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class);
 		i.putExtra("text", text);
 		i.putExtra("image", image);
-		return org.robolectric.Robolectric.buildActivity(ShowActivity.class, i).setup().get();
+		return open(ShowActivity.class, StatusManager.AppStatus.SHOW, i);
+	}
+
+	/** Shows text, then presses Show's share button and opens the screen it asks for. */
+	static ShareActivity share(String text) {
+		ShowActivity show = show(text, null);
+		show.findViewById(R.id.share).performClick();
+		return Robolectric.buildActivity(ShareActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main looper until the activity has started another one, or fails after 10 s. */

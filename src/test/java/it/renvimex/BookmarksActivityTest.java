@@ -34,8 +34,7 @@ public class BookmarksActivityTest {
 	}
 
 	private static BookmarksActivity open() {
-		StatusManager.set(StatusManager.AppStatus.BOOKMARKS);
-		return Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+		return App.open(BookmarksActivity.class, StatusManager.AppStatus.BOOKMARKS, null);
 	}
 
 	private static byte[] png() {

@@ -32,7 +32,7 @@ public class PreferencesActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		App.reset();
-		prefs = App.open(PreferencesActivity.class, StatusManager.AppStatus.PREFERENCES);
+		prefs = App.open(PreferencesActivity.class, StatusManager.AppStatus.PREFERENCES, null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -118,7 +118,7 @@ public class PreferencesActivityTest {
 	public void bookmarksButtonClearsTheHistoryAndIsOffWithNone() throws Exception {
 		assertFalse(prefs.findViewById(R.id.bmarks).hasOnClickListeners());
 		App.show("Ciao", null);
-		prefs = App.open(PreferencesActivity.class, StatusManager.AppStatus.PREFERENCES);
+		prefs = App.open(PreferencesActivity.class, StatusManager.AppStatus.PREFERENCES, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		pressAndConfirm(prefs.findViewById(R.id.bmarks));
 		assertTrue(BookmarksManager.get().empty());

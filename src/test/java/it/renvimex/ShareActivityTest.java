@@ -31,14 +31,6 @@ public class ShareActivityTest {
 		App.reset();
 	}
 
-	/** Shows text, then presses Show's share button and opens the screen it asks for. */
-	private static ShareActivity share(String text) throws Exception {
-		ShowActivity show = App.show(text, null);
-		show.findViewById(R.id.share).performClick();
-		assertEquals(StatusManager.AppStatus.SHARE, StatusManager.get());
-		return Robolectric.buildActivity(ShareActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
-	}
-
 	private static List<String> labels(ShareActivity share) {
 		List<String> out = new ArrayList<String>();
 		ViewGroup root = (ViewGroup) share.findViewById(R.id.share_root);
@@ -55,7 +47,8 @@ public class ShareActivityTest {
 	@Test
 	public void linkGetsItsButtonsTwoToARowAndEachSendsTheText() throws Exception {
 		String url = "http://example.com/a";
-		ShareActivity share = share(url);
+		ShareActivity share = App.share(url);
+		assertEquals(StatusManager.AppStatus.SHARE, StatusManager.get());
 		assertEquals(Arrays.asList("Browser", "Clipboard", "Facebook Wall", "Email", "SMS", "Twitter"), labels(share));
 		assertEquals(3, ((ViewGroup) share.findViewById(R.id.share_root)).getChildCount());
 
@@ -84,7 +77,7 @@ public class ShareActivityTest {
 	public void saveSendsTheContactWithEachNumberInItsOwnSlot() throws Exception {
 		String card = "BEGIN:VCARD\nFN:Mario Rossi\nTEL;WORK:111;PREF\nTEL;HOME:222\nTEL;CELL:333\nTEL:444\n"
 				+ "EMAIL:a@x.it\nEMAIL:b@x.it\nEMAIL:c@x.it\nEMAIL:d@x.it\nADR:Via Roma 1;Milano\nORG:Renvimex;Direttore\nEND:VCARD";
-		ShareActivity share = share(card);
+		ShareActivity share = App.share(card);
 		assertEquals(Arrays.asList("Salva"), labels(share));
 		share.findViewById(R.id.btn_sharesave).performClick();
 		Intent save = shadowOf(share).getNextStartedActivity();
@@ -109,7 +102,7 @@ public class ShareActivityTest {
 
 	@Test
 	public void backButtonGoesHomeAndBackKeyReturnsToShowWithoutSavingAgain() throws Exception {
-		ShareActivity share = share("Ciao");
+		ShareActivity share = App.share("Ciao");
 		assertEquals(1, BookmarksManager.get().read().size());
 		share.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent back = shadowOf(share).getNextStartedActivity();
@@ -118,7 +111,7 @@ public class ShareActivityTest {
 		Robolectric.buildActivity(ShowActivity.class, back).setup();
 		assertEquals(1, BookmarksManager.get().read().size());
 
-		share = share("Ciao");
+		share = App.share("Ciao");
 		share.findViewById(R.id.back).performClick();
 		assertEquals(StatusManager.AppStatus.SPLASH, StatusManager.get());
 		assertEquals(HomeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,12 +32,6 @@ public class ShareServicesTest {
 
 	private static void keep(String prefs, String key, String token) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).edit().putString(key, token).commit();
-	}
-
-	private static ShareActivity share(String text) throws Exception {
-		ShowActivity show = App.show(text, null);
-		show.findViewById(R.id.share).performClick();
-		return Robolectric.buildActivity(ShareActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
 	}
 
 	/** Presses a share button, types message in the dialog that it opens and presses its first button. */
@@ -64,7 +57,7 @@ public class ShareServicesTest {
 
 	@Test
 	public void twitterLogsInWithThePinThenPostsMessageAndText() throws Exception {
-		ShareActivity share = share("Ciao");
+		ShareActivity share = App.share("Ciao");
 		send(share, R.id.btn_sharetwitter, "hi");
 		App.await(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog);
 		PreferencesActivityTest.twitterPin(ShadowDialog.getLatestDialog());
@@ -77,7 +70,7 @@ public class ShareServicesTest {
 
 	@Test
 	public void facebookWallLogsInThenPublishesTheText() throws Exception {
-		ShareActivity share = share("Ciao");
+		ShareActivity share = App.share("Ciao");
 		share.findViewById(R.id.btn_sharefbwall).performClick();
 		String token = Services.graphToken();
 		shadowOf(share).receiveResult(login(share), Activity.RESULT_OK, Services.login(token));
@@ -90,7 +83,7 @@ public class ShareServicesTest {
 	public void facebookCheckinPostsPlaceAndCoordinatesAndLogsInOnce() throws Exception {
 		String token = Services.graphToken();
 		keep("fullreader_fb", "fb_atoken", token);
-		ShareActivity share = share(String.format(PLACE, "123", "v0"));
+		ShareActivity share = App.share(String.format(PLACE, "123", "v0"));
 		send(share, R.id.btn_sharefbplaces, "qui");
 		alert("Checkin effettuato!");
 		JSONObject checkin = new JSONObject(Services.call("https://graph.facebook.com/me/checkins?access_token=" + token, null))
@@ -117,7 +110,7 @@ public class ShareServicesTest {
 		String venue = new JSONObject(Services.call("https://api.foursquare.com/v2/venues/add?name=Bar&oauth_token=" + owner, ""))
 				.getJSONObject("response").getJSONObject("venue").getString("id");
 
-		ShareActivity share = share(String.format(PLACE, "123", venue));
+		ShareActivity share = App.share(String.format(PLACE, "123", venue));
 		send(share, R.id.btn_sharefsquare, "qui");
 		App.await(() -> ShadowDialog.getLatestDialog() instanceof FSDialog);
 		PreferencesActivityTest.foursquareAllow(ShadowDialog.getLatestDialog());
@@ -129,7 +122,7 @@ public class ShareServicesTest {
 		assertEquals("45.46,9.19", checkin.getString("ll"));
 		assertEquals(120.0, checkin.getDouble("alt"), 0);
 
-		share = share(String.format(PLACE, "123", "unknown"));
+		share = App.share(String.format(PLACE, "123", "unknown"));
 		send(share, R.id.btn_sharefsquare, "qui");
 		assertEquals("Si e' verificato un errore: Value unknown is invalid for venue id", alert("Si e' verificato un errore: "));
 	}
