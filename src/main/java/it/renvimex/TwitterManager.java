@@ -162,6 +162,9 @@ public class TwitterManager {
 			}
 		};
 
+		// The rejected access token is dropped first: the client asks for no request token while
+		// it holds one.
+		twitter.setOAuthAccessToken(null);
 		try {
 			// "oob" asks for PIN-based authorization; requestToken must be set before the listener
 			// can exchange the code.

@@ -57,6 +57,7 @@ public class ShareServicesTest {
 
 	@Test
 	public void twitterLogsInWithThePinThenPostsMessageAndText() throws Exception {
+		keep("fullreader_tw", "access_token", "tw-revoked");
 		ShareActivity share = App.share("Ciao");
 		send(share, R.id.btn_sharetwitter, "hi");
 		App.await(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog);
