@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Maps add-on's ItemizedOverlay: an overlay of items, each drawn with one
- * marker; populate() takes the items from the subclass. Nothing is drawn.
+ * Stand-in for the Google Maps add-on's ItemizedOverlay: an overlay of items; populate() takes the
+ * items from the subclass. Nothing is drawn, so the marker is only given its bounds.
  */
 package com.google.android.maps;
 
@@ -11,11 +11,9 @@ import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable marker;
 	private final List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		marker = defaultMarker;
 	}
 
 	/** Sets the marker's bounds so that its bottom centre sits on the point. */
