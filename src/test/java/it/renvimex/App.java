@@ -62,15 +62,9 @@ final class App {
 
 	/** Runs the main looper until the activity has started another one, or fails after 10 s. */
 	static Intent nextStarted(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no activity started");
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Runs the main looper until check holds, or fails after 10 s. */
