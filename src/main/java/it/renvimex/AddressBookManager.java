@@ -119,8 +119,9 @@ public class AddressBookManager
 
         for (CardLine line : lines)
         {
-            // The first FN wins; a later N is ignored because nameset is already true.
-            if (line.getKey().getName().equals("FN") && !nameset)
+            // The first FN wins, before or after an N; an N after it is ignored because nameset is
+            // already true.
+            if (line.getKey().getName().equals("FN") && fullname.length() == 0)
             { //usa il nome "completo" del contatto
                 nameset = true;
                 intent.putExtra("name", line.getValue().toString()); //e lo associa al contatto nell'intent

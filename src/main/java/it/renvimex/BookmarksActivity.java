@@ -172,7 +172,7 @@ implements View.OnClickListener, View.OnTouchListener, View.OnLongClickListener
 		{
 			v.setBackgroundResource(R.drawable.bg_button_tap); //cambia il suo sfondo a indicare che e' premuto
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) //se viene rilasciato
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) //se viene rilasciato, o il tocco annullato
 		{
 			v.setBackgroundResource(R.drawable.bg_button_on); //rimuove l'evidenziamento
 		}

@@ -12,7 +12,7 @@ import java.net.MalformedURLException;
 /**
  * Background fetch of one Graph object by id, sharing results through FBCache, and reporting to
  * the handler: what 1 carries is a Bundle of page fields, otherwise the code in err (0 generic, 2
- * bad URL, 3 OAuth error).
+ * bad URL or another Graph error, 3 OAuth error).
  */
 class FBAsync extends Thread
 {
@@ -63,12 +63,17 @@ class FBAsync extends Thread
 					if (fbr.error != null)
 					{
 						if (fbr.error.type == null) { fbr.error.type = ""; }
-						// An OAuth error clears the response so no Bundle is sent and the handler
-						// gets code 3.
+						// An error clears the response so no Bundle is sent: the handler gets code 3
+						// for an OAuth error, 2 (server error) for any other.
 						if (fbr.error.type.compareTo("OAuthException") == 0) 
 						{ 
 							r = "";
 							err = 3;
+						}
+						else
+						{
+							r = "";
+							err = 2;
 						}
 						// Error replies are never cached; the next request for this id fetches
 						// again.

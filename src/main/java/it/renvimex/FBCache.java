@@ -20,22 +20,15 @@ class FBCache
 	}
 	
 	/**
-	 * Not synchronized: polls every 100 ms until the entry is cleared or replaced, and returns at
-	 * once if none is waiting.
+	 * Not synchronized: polls every 100 ms until the entry is cleared, replaced or removed, and
+	 * returns at once if none is waiting. Each poll looks the entry up by request through the
+	 * synchronized exists() and get(), as other threads remove entries meanwhile.
 	 */
 	static void wait(String request)
 	{
-		for (int i=0; i<cache.size(); i++)
+		while (exists(request) && get(request).waiting)
 		{
-			if ((cache.get(i).request.equals(request)) && (cache.get(i).waiting))
-			{
-				// The size check stops the loop if entries were removed meanwhile.
-				while ((i<cache.size()) && (cache.get(i).waiting))
-				{
-					try { Thread.sleep(100); } catch (InterruptedException e) { }
-				}
-				break;
-			}
+			try { Thread.sleep(100); } catch (InterruptedException e) { }
 		}
 	}
 	

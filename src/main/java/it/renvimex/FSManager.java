@@ -182,15 +182,30 @@ public class FSManager {
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
 	    		// The value passed back is exchanged as an authorization code; once the client
 	    		// holds the token it is saved, then the check-in is retried as signed.
-	    		public void onComplete(String accessToken) {
-	    			try {
-						fs.authenticateCode(accessToken);
-					} catch (FoursquareApiException e) {
-						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
-						return;
-					}
-					save();
-					checkin(ctx,id,text,latlng,altitude,true);
+	    		public void onComplete(final String accessToken) {
+	    			// The exchange is a blocking network call, so it runs on a worker thread and
+	    			// hands its outcome back to this Handler on the UI thread.
+	    			final Handler h = new Handler() {
+	    				public void handleMessage(Message msg) {
+	    					if (msg.what == 1) {
+	    						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
+	    						return;
+	    					}
+	    					save();
+	    					checkin(ctx,id,text,latlng,altitude,true);
+	    				}
+	    			};
+	    			new Thread() {
+	    				public void run() {
+	    					try {
+	    						fs.authenticateCode(accessToken);
+	    					} catch (FoursquareApiException e) {
+	    						h.obtainMessage(1).sendToTarget();
+	    						return;
+	    					}
+	    					h.obtainMessage(0).sendToTarget();
+	    				}
+	    			}.start();
 	    		}
 	    		public void onError(String error) {
 	    			MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
@@ -207,15 +222,29 @@ public class FSManager {
 	public void login(final PreferencesActivity ctx) {
 
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
-	    		public void onComplete(String accessToken) {
-	    			try {
-						fs.authenticateCode(accessToken);
-					} catch (FoursquareApiException e) {
-						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
-						return;
-					}
-					save();
-					ctx.update();
+	    		public void onComplete(final String accessToken) {
+	    			// As in authorize(), the exchange runs on a worker thread.
+	    			final Handler h = new Handler() {
+	    				public void handleMessage(Message msg) {
+	    					if (msg.what == 1) {
+	    						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
+	    						return;
+	    					}
+	    					save();
+	    					ctx.update();
+	    				}
+	    			};
+	    			new Thread() {
+	    				public void run() {
+	    					try {
+	    						fs.authenticateCode(accessToken);
+	    					} catch (FoursquareApiException e) {
+	    						h.obtainMessage(1).sendToTarget();
+	    						return;
+	    					}
+	    					h.obtainMessage(0).sendToTarget();
+	    				}
+	    			}.start();
 	    		}
 	    		public void onError(String error) {
 	    			MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);

@@ -163,7 +163,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,View.
 	public boolean onTouch(View v, MotionEvent event) {
 	    if (event.getAction()==MotionEvent.ACTION_DOWN) {
 	    	v.setBackgroundResource( (v.getId()==R.id.btnPref) ? R.drawable.bg_button_tap : R.drawable.button_scan_on );
-	    } else if (event.getAction()==MotionEvent.ACTION_UP) {
+	    } else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 	    	v.setBackgroundResource( (v.getId()==R.id.btnPref) ? R.drawable.bg_button_on : R.drawable.button_scan_off );
 	    }
 	    // Returns false so the click listener still gets the event.

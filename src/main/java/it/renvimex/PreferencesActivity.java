@@ -229,7 +229,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 	public boolean onTouch(View v, MotionEvent event) {
 	    if (event.getAction()==MotionEvent.ACTION_DOWN) {
 	    	v.setBackgroundResource( R.drawable.bg_button_tap );
-	    } else if (event.getAction()==MotionEvent.ACTION_UP) {
+	    } else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 	    	v.setBackgroundResource( R.drawable.bg_button_on );
 	    }
 	    return false;

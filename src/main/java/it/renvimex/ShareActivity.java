@@ -308,7 +308,7 @@ public class ShareActivity extends Activity implements OnClickListener, OnTouchL
 			v.setBackgroundResource(v.getId()==R.id.back ? R.drawable.bg_button_tap : R.drawable.bg_button_share_tap);		
 		}
 
-		if(event.getAction()==MotionEvent.ACTION_UP){
+		if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 			v.setBackgroundResource(v.getId()==R.id.back ? R.drawable.bg_button_on : R.drawable.bg_button_share);		
 		}
 		

@@ -95,7 +95,8 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
         }
         else {
         	Pattern p = Pattern.compile("https?://([-\\w\\.]+)+(:\\d+)?(/([\\w/_\\.]*(\\?\\S+)?)?)?");
-        	if (p.matcher(text).find()) {
+        	// Only a text that is one link opens in the browser view; a link among other words is text
+        	if (p.matcher(text.trim()).lookingAt() && text.trim().split("\\s+").length == 1) {
         		type = QType.URL;
         		bname = "URL";
         	}
@@ -193,24 +194,26 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 		        	        	ImageView blackscreen = (ImageView)activity.findViewById(R.id.blackscreen);
 		        	        	blackscreen.setVisibility(View.GONE);
 		        	        	
-		        	        	// Parsing profile picture URL
-		        	        	String imgurl = msg.getData().getString("picture");
+		        	        	// Parsing profile picture URL; the picture is fetched off the UI thread and
+		        	        	// shown by case 4, while the map is set up at once
+		        	        	final String imgurl = msg.getData().getString("picture");
+		        	        	final Handler hp = this;
 		        	        	if (imgurl.length() > 0) {
-		        	        		InputStream is;
-		        	        		try {
-		        	        			is = (InputStream) new URL(msg.getData().getString("picture")).getContent();
-		        	        		} catch (MalformedURLException e) {
-		        	        			break;
-		        	        		} catch (IOException e) {
-		        	        			break;
-		        	        		}
-		        	        		Drawable d = Drawable.createFromStream(is, "picture");
-		        	        		if (d != null) {
-		        	        			Bitmap b = ((BitmapDrawable)d).getBitmap();
-		        	        			iv.setImageBitmap(b);
-		        	        			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()); 
-		        	        			iv.setLayoutParams(params);
-		        	        		}
+		        	        		new Thread() {
+		        	        			public void run() {
+		        	        				InputStream is;
+		        	        				try {
+		        	        					is = (InputStream) new URL(imgurl).getContent();
+		        	        				} catch (MalformedURLException e) {
+		        	        					return;
+		        	        				} catch (IOException e) {
+		        	        					return;
+		        	        				}
+		        	        				hp.obtainMessage(4, Drawable.createFromStream(is, "picture")).sendToTarget();
+		        	        				try { is.close(); } catch (IOException e) { }
+		        	        			}
+		        	        		}.start();
+		        	        	}
 		        	        		
 		        	        		MapView wv = (MapView)activity.findViewById(R.id.mapview);
 		        	        		if (msg.getData().getBoolean("maps_enabled")) {
@@ -228,8 +231,16 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 									    wv.getController().setZoom(16);
 		        	        		}
 		        	        		else wv.setVisibility(View.GONE);
-		        	        	}        	        	
 		        	        	break;
+							case 4:
+		        	        		Drawable d = (Drawable) msg.obj;
+		        	        		if (d != null) {
+		        	        			Bitmap b = ((BitmapDrawable)d).getBitmap();
+		        	        			iv.setImageBitmap(b);
+		        	        			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()); 
+		        	        			iv.setLayoutParams(params);
+		        	        		}
+		        	        		break;
 							case 3:
 								FBManager f = FBManager.get();
 								f.Authorize(activity, new FBShow(fp.get("IDFB"), this));
@@ -362,7 +373,7 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 	public boolean onTouch(View v, MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN)
 	        findViewById(v.getId()).setBackgroundResource(R.drawable.bg_button_tap);
-	        else if (e.getAction() == MotionEvent.ACTION_UP)
+	        else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL)
 	                findViewById(v.getId()).setBackgroundResource(R.drawable.bg_button_on);
 	    return false;
 	}

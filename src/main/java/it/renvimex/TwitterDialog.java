@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -107,6 +108,13 @@ public class TwitterDialog extends Dialog {
             listnr.onError(description);
         }
         
+        // The page, and the Java bridge with it, stays on the authorization page's host: a link
+        // to another host is not followed.
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String link) {
+            return !Uri.parse(url).getHost().equals(Uri.parse(link).getHost());
+        }
+
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

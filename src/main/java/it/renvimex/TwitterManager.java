@@ -165,17 +165,32 @@ public class TwitterManager {
 		// The rejected access token is dropped first: the client asks for no request token while
 		// it holds one.
 		twitter.setOAuthAccessToken(null);
-		try {
-			// "oob" asks for PIN-based authorization; requestToken must be set before the listener
-			// can exchange the code.
-			requestToken = twitter.getOAuthRequestToken("oob");
-		} catch (TwitterException e) {
-			MyAlert.Show("Impossibile ottenere il token. Autenticazione fallita.", "Twitter", R.drawable.ico_alert_twitter, ctx);
-			return;
-		}
-		
-		TwitterDialog d = new TwitterDialog(ctx, requestToken.getAuthenticationURL(), "Twitter", listener);
-		d.show();
+		// Asking for the request token is a blocking network call, so it runs on a worker thread
+		// that hands its outcome back to this Handler, which shows the dialog on the UI thread.
+		final Handler h = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					MyAlert.Show("Impossibile ottenere il token. Autenticazione fallita.", "Twitter", R.drawable.ico_alert_twitter, ctx);
+					return;
+				}
+				TwitterDialog d = new TwitterDialog(ctx, requestToken.getAuthenticationURL(), "Twitter", listener);
+				d.show();
+			}
+		};
+		(new Thread() {
+			public void run() {
+				try {
+					// "oob" asks for PIN-based authorization; requestToken must be set before the
+					// listener can exchange the code.
+					requestToken = twitter.getOAuthRequestToken("oob");
+				} catch (TwitterException e) {
+					h.obtainMessage(1).sendToTarget();
+					return;
+				}
+				h.obtainMessage(0).sendToTarget();
+			}
+		}).start();
 	}
 	
 	public void login(final PreferencesActivity ctx) {
@@ -207,15 +222,29 @@ public class TwitterManager {
 			}
 		};
 
-		try {
-			requestToken = twitter.getOAuthRequestToken("oob");
-		} catch (TwitterException e) {
-			MyAlert.Show("Impossibile ottenere il token. Autenticazione fallita.", "Twitter", R.drawable.ico_alert_twitter, ctx);
-			return;
-		}
-		
-		TwitterDialog d = new TwitterDialog(ctx, requestToken.getAuthenticationURL(), "Twitter", listener);
-		d.show();
+		// As in authorize(), the request token is asked for on a worker thread.
+		final Handler h = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					MyAlert.Show("Impossibile ottenere il token. Autenticazione fallita.", "Twitter", R.drawable.ico_alert_twitter, ctx);
+					return;
+				}
+				TwitterDialog d = new TwitterDialog(ctx, requestToken.getAuthenticationURL(), "Twitter", listener);
+				d.show();
+			}
+		};
+		(new Thread() {
+			public void run() {
+				try {
+					requestToken = twitter.getOAuthRequestToken("oob");
+				} catch (TwitterException e) {
+					h.obtainMessage(1).sendToTarget();
+					return;
+				}
+				h.obtainMessage(0).sendToTarget();
+			}
+		}).start();
 	}
 
 

@@ -5,7 +5,7 @@ public class VCard {
 	private boolean vc_ready = false;
 
 	/**
-	 * An empty CardContent is returned until a parse has succeeded.
+	 * An empty CardContent is returned unless the last parse succeeded.
 	 */
 	public CardContent getVCard() {
 		if(!vc_ready)
@@ -21,6 +21,7 @@ public class VCard {
 	public boolean parse(String data) {
 		String[] tk = data.split("\n");
 		boolean vc_inited = false;
+		vc_ready = false;
 
 		if(tk.length < 3)
 			return false;

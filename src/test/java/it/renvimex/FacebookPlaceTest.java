@@ -1,6 +1,7 @@
 package it.renvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,11 @@ public class FacebookPlaceTest {
 		assertEquals("Caffe", text(show, R.id.fplacedescription));
 		assertEquals("Dal 1900", text(show, R.id.fplaceoverview));
 		ImageView picture = (ImageView) show.findViewById(R.id.fplacepicture);
-		assertEquals(100, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		App.await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 100);
+		assertMarkerAtThePlace(show);
+	}
+
+	private static void assertMarkerAtThePlace(ShowActivity show) {
 		MapView map = (MapView) show.findViewById(R.id.mapview);
 		GeoPoint at = ((MarkerOverlay) map.getOverlays().get(0)).getItem(0).getPoint();
 		assertEquals(45464200, at.getLatitudeE6());
@@ -84,6 +89,26 @@ public class FacebookPlaceTest {
 		ShowActivity shown = show;
 		App.await(() -> text(shown, R.id.fplacetitle).equals("Senza mappa"));
 		assertEquals(View.GONE, show.findViewById(R.id.mapview).getVisibility());
+
+		// A page with no picture still gets its map.
+		Services.call("https://graph.facebook.com/nopic" + page, "access_token=" + token + "&name=Senza+foto&picture="
+				+ "&latitude=45.4642&longitude=9.19");
+		ShowActivity nopicture = App.show(String.format(PLACE, "nopic" + page), null);
+		App.await(() -> text(nopicture, R.id.fplacetitle).equals("Senza foto"));
+		assertMarkerAtThePlace(nopicture);
+	}
+
+	/** A fetch of an id that another fetch holds waits until that entry is filled, whatever else leaves the cache. */
+	@Test
+	public void aFetchWaitsForTheEntryOfItsOwnId() throws Exception {
+		FBCache.bind("a");
+		FBCache.bind("b");
+		Thread waiter = new Thread(() -> FBCache.wait("a"));
+		waiter.start();
+		App.await(() -> waiter.getState() == Thread.State.TIMED_WAITING);
+		FBCache.put("a", "{}");
+		waiter.join(2000);
+		assertFalse(waiter.isAlive());
 	}
 
 	@Test
@@ -99,14 +124,24 @@ public class FacebookPlaceTest {
 		assertEquals(token, RuntimeEnvironment.getApplication().getSharedPreferences("fullreader_fb", 0).getString("fb_atoken", ""));
 	}
 
+	/** Whether the latest alert, not the progress dialog before it, shows message. */
+	private static boolean alertSays(String message) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && shadowOf(alert).getMessage().toString().equals(message);
+	}
+
 	@Test
-	public void unreachableServerAlertsAndGoesHome() throws Exception {
+	public void unreachableServerOrAGraphErrorAlertsAndGoesHome() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("fullreader_fb", 0).edit().putString("fb_atoken", Services.graphToken()).commit();
+		App.show(String.format(PLACE, "unknown" + page), null);
+		App.await(() -> alertSays("Errore del server"));
+
+		App.reset();
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", "9");
 		ShowActivity show = App.show(String.format(PLACE, page), null);
-		App.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		App.await(() -> alertSays("Errore di connessione"));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Errore di connessione", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(StatusManager.AppStatus.SPLASH, StatusManager.get());

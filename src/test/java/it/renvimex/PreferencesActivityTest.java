@@ -96,6 +96,11 @@ public class PreferencesActivityTest {
 	@Test
 	public void twitterLogsInWithThePinAndOut() throws Exception {
 		prefs.findViewById(R.id.twlogin).performClick();
+		App.await(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog);
+		// The page, and the app's bridge with it, stays on the authorization page's host.
+		WebView web = webView(ShadowDialog.getLatestDialog());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.twitter.com/oauth/authorize"));
 		twitterPin(ShadowDialog.getLatestDialog());
 		assertEquals("Logout", label(R.id.twlogin));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("fullreader_tw", 0).getString("access_token", "").startsWith("tw-"));
@@ -108,7 +113,7 @@ public class PreferencesActivityTest {
 	public void foursquareLogsInThroughTheCallbackAndOut() throws Exception {
 		prefs.findViewById(R.id.fslogin).performClick();
 		foursquareAllow(ShadowDialog.getLatestDialog());
-		assertEquals("Logout", label(R.id.fslogin));
+		App.await(() -> label(R.id.fslogin).equals("Logout"));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("fullreader_fs", 0).getString("access_token", "").startsWith("fs-"));
 		pressAndConfirm(prefs.findViewById(R.id.fslogin));
 		assertEquals("Login", label(R.id.fslogin));

@@ -37,10 +37,14 @@ public class ShowActivityTest {
 	}
 
 	@Test
-	public void linkIsLoadedInTheBrowserView() throws Exception {
-		ShowActivity show = App.show("see https://example.com/page?x=1", null);
+	public void linkIsLoadedInTheBrowserViewAndALinkAmongWordsShowsAsText() throws Exception {
+		ShowActivity show = App.show("https://example.com/a-page?x=1", null);
 		WebView web = (WebView) show.findViewById(R.id.webview);
-		assertEquals("see https://example.com/page?x=1", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://example.com/a-page?x=1", shadowOf(web).getLastLoadedUrl());
+
+		App.reset();
+		show = App.show("see https://example.com/page?x=1", null);
+		assertEquals("see https://example.com/page?x=1", text(show.getWindow().getDecorView(), R.id.text));
 	}
 
 	@Test
@@ -60,6 +64,11 @@ public class ShowActivityTest {
 			ImageView icon = (ImageView) row.findViewById(R.id.contact_phoneicon);
 			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+
+		// The full name wins over a structured name before it.
+		App.reset();
+		show = App.show("BEGIN:VCARD\nN:Rossi;Mario\nFN:Mario Rossi\nEND:VCARD", null);
+		assertEquals("Mario Rossi", text(show.getWindow().getDecorView(), R.id.contact_fullname));
 
 		App.reset();
 		show = App.show("MECARD:N:Bianchi,Anna;TEL:0255;EMAIL:anna@example.com;;", null);
