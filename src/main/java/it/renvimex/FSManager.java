@@ -177,35 +177,46 @@ public class FSManager {
 		thr.start();
 	}
 	
+	/**
+	 * Exchanges the authorization code for a token. It is a blocking network call, so it runs on a
+	 * worker thread that hands its outcome back to a Handler: on the UI thread the token is then
+	 * saved and done runs, or an alert shows.
+	 */
+	private void authenticate(final Context ctx, final String code, final Runnable done) {
+		final Handler h = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
+					return;
+				}
+				save();
+				done.run();
+			}
+		};
+		new Thread() {
+			public void run() {
+				try {
+					fs.authenticateCode(code);
+				} catch (FoursquareApiException e) {
+					h.obtainMessage(1).sendToTarget();
+					return;
+				}
+				h.obtainMessage(0).sendToTarget();
+			}
+		}.start();
+	}
+	
 	private void authorize(final Context ctx,final String id,final String text,final String latlng,final Double altitude) {
 		
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
 	    		// The value passed back is exchanged as an authorization code; once the client
 	    		// holds the token it is saved, then the check-in is retried as signed.
-	    		public void onComplete(final String accessToken) {
-	    			// The exchange is a blocking network call, so it runs on a worker thread and
-	    			// hands its outcome back to this Handler on the UI thread.
-	    			final Handler h = new Handler() {
-	    				public void handleMessage(Message msg) {
-	    					if (msg.what == 1) {
-	    						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
-	    						return;
-	    					}
-	    					save();
+	    		public void onComplete(String accessToken) {
+	    			authenticate(ctx, accessToken, new Runnable() {
+	    				public void run() {
 	    					checkin(ctx,id,text,latlng,altitude,true);
 	    				}
-	    			};
-	    			new Thread() {
-	    				public void run() {
-	    					try {
-	    						fs.authenticateCode(accessToken);
-	    					} catch (FoursquareApiException e) {
-	    						h.obtainMessage(1).sendToTarget();
-	    						return;
-	    					}
-	    					h.obtainMessage(0).sendToTarget();
-	    				}
-	    			}.start();
+	    			});
 	    		}
 	    		public void onError(String error) {
 	    			MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
@@ -222,29 +233,12 @@ public class FSManager {
 	public void login(final PreferencesActivity ctx) {
 
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
-	    		public void onComplete(final String accessToken) {
-	    			// As in authorize(), the exchange runs on a worker thread.
-	    			final Handler h = new Handler() {
-	    				public void handleMessage(Message msg) {
-	    					if (msg.what == 1) {
-	    						MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);
-	    						return;
-	    					}
-	    					save();
+	    		public void onComplete(String accessToken) {
+	    			authenticate(ctx, accessToken, new Runnable() {
+	    				public void run() {
 	    					ctx.update();
 	    				}
-	    			};
-	    			new Thread() {
-	    				public void run() {
-	    					try {
-	    						fs.authenticateCode(accessToken);
-	    					} catch (FoursquareApiException e) {
-	    						h.obtainMessage(1).sendToTarget();
-	    						return;
-	    					}
-	    					h.obtainMessage(0).sendToTarget();
-	    				}
-	    			}.start();
+	    			});
 	    		}
 	    		public void onError(String error) {
 	    			MyAlert.Show("Autenticazione fallita", "Foursquare", R.drawable.ico_alert_4square, ctx);

@@ -165,32 +165,7 @@ public class TwitterManager {
 		// The rejected access token is dropped first: the client asks for no request token while
 		// it holds one.
 		twitter.setOAuthAccessToken(null);
-		// Asking for the request token is a blocking network call, so it runs on a worker thread
-		// that hands its outcome back to this Handler, which shows the dialog on the UI thread.
-		final Handler h = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					MyAlert.Show("Impossibile ottenere il token. Autenticazione fallita.", "Twitter", R.drawable.ico_alert_twitter, ctx);
-					return;
-				}
-				TwitterDialog d = new TwitterDialog(ctx, requestToken.getAuthenticationURL(), "Twitter", listener);
-				d.show();
-			}
-		};
-		(new Thread() {
-			public void run() {
-				try {
-					// "oob" asks for PIN-based authorization; requestToken must be set before the
-					// listener can exchange the code.
-					requestToken = twitter.getOAuthRequestToken("oob");
-				} catch (TwitterException e) {
-					h.obtainMessage(1).sendToTarget();
-					return;
-				}
-				h.obtainMessage(0).sendToTarget();
-			}
-		}).start();
+		showDialog(ctx, listener);
 	}
 	
 	public void login(final PreferencesActivity ctx) {
@@ -222,7 +197,15 @@ public class TwitterManager {
 			}
 		};
 
-		// As in authorize(), the request token is asked for on a worker thread.
+		showDialog(ctx, listener);
+	}
+
+	/**
+	 * Asks for a PIN request token and shows the authorization dialog with listener. Asking is a
+	 * blocking network call, so it runs on a worker thread that hands its outcome back to a Handler,
+	 * which shows the dialog, or an alert, on the UI thread.
+	 */
+	private void showDialog(final Context ctx, final TwitterDialog.TwitterDialogListener listener) {
 		final Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -237,6 +220,8 @@ public class TwitterManager {
 		(new Thread() {
 			public void run() {
 				try {
+					// "oob" asks for PIN-based authorization; requestToken must be set before the
+					// listener can exchange the code.
 					requestToken = twitter.getOAuthRequestToken("oob");
 				} catch (TwitterException e) {
 					h.obtainMessage(1).sendToTarget();
