@@ -44,16 +44,16 @@ public class ShareActivity extends Activity implements OnClickListener, OnTouchL
 
 		}
 		
-		ArrayList<BAss> barr = new ArrayList<BAss>();
-		barr.add(new BAss("sharebrowser","Browser",R.drawable.ico_safari,R.id.btn_sharebrowser));
-		barr.add(new BAss("shareclipboard","Clipboard",R.drawable.ico_clipboard,R.id.btn_shareclipboard));
-		barr.add(new BAss("sharefbplaces","Facebook Places",R.drawable.ico_places,R.id.btn_sharefbplaces));
-		barr.add(new BAss("sharefbwall","Facebook Wall",R.drawable.ico_fb,R.id.btn_sharefbwall));
-		barr.add(new BAss("sharefsquare","Foursquare",R.drawable.ico_4square,R.id.btn_sharefsquare));
-		barr.add(new BAss("sharemail","Email",R.drawable.ico_mail,R.id.btn_sharemail));
-		barr.add(new BAss("sharesave","Salva",R.drawable.ico_contatti,R.id.btn_sharesave));
-		barr.add(new BAss("sharesms","SMS",R.drawable.ico_sms,R.id.btn_sharesms));
-		barr.add(new BAss("sharetwitter","Twitter",R.drawable.ico_twit,R.id.btn_sharetwitter));
+		ArrayList<ShareButtonInfo> barr = new ArrayList<ShareButtonInfo>();
+		barr.add(new ShareButtonInfo("sharebrowser","Browser",R.drawable.ico_safari,R.id.btn_sharebrowser));
+		barr.add(new ShareButtonInfo("shareclipboard","Clipboard",R.drawable.ico_clipboard,R.id.btn_shareclipboard));
+		barr.add(new ShareButtonInfo("sharefbplaces","Facebook Places",R.drawable.ico_places,R.id.btn_sharefbplaces));
+		barr.add(new ShareButtonInfo("sharefbwall","Facebook Wall",R.drawable.ico_fb,R.id.btn_sharefbwall));
+		barr.add(new ShareButtonInfo("sharefsquare","Foursquare",R.drawable.ico_4square,R.id.btn_sharefsquare));
+		barr.add(new ShareButtonInfo("sharemail","Email",R.drawable.ico_mail,R.id.btn_sharemail));
+		barr.add(new ShareButtonInfo("sharesave","Salva",R.drawable.ico_contatti,R.id.btn_sharesave));
+		barr.add(new ShareButtonInfo("sharesms","SMS",R.drawable.ico_sms,R.id.btn_sharesms));
+		barr.add(new ShareButtonInfo("sharetwitter","Twitter",R.drawable.ico_twit,R.id.btn_sharetwitter));
 		
 		LinearLayout root = (LinearLayout)findViewById(R.id.share_root);
 		
@@ -61,7 +61,7 @@ public class ShareActivity extends Activity implements OnClickListener, OnTouchL
 		int cnt=0;
 		View layoutview = null;
 		LinearLayout layout = null;
-		for (BAss info:barr){
+		for (ShareButtonInfo info:barr){
 			// A service appears only when the starting intent carries a true boolean extra under
 			// its name. A missing extra counts as false, so an intent with no flags shows only the
 			// back button.

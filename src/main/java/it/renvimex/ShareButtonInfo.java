@@ -1,16 +1,16 @@
 package it.renvimex;
 
 /**
- * Holds a name, display text, image id and numeric id given at construction.
+ * One share service's button: the intent extra that enables it, its label, its icon and its view id.
  */
-class BAss {
+class ShareButtonInfo {
 
 	private String name;
 	private String textname;
 	private int imageid;
 	private int id;
 	
-	BAss(String name, String text, int image, int id){
+	ShareButtonInfo(String name, String text, int image, int id){
 		this.name = name;
 		this.textname = text;
 		this.imageid= image;
