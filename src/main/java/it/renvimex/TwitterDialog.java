@@ -88,7 +88,7 @@ public class TwitterDialog extends Dialog {
     	wview.setHorizontalScrollBarEnabled(false);
     	wview.setWebViewClient(new TwitterWebViewClient());
     	wview.getSettings().setJavaScriptEnabled(true);
-    	wview.addJavascriptInterface(new MyInterface(this), "HTMLOUT");
+    	wview.addJavascriptInterface(new HTMLOutInterface(this), "HTMLOUT");
     	wview.loadUrl(url);
     	wview.setLayoutParams(FILL);
     	lroot.addView(wview);

@@ -69,7 +69,7 @@ public class PreferencesActivityTest {
 	static void twitterPin(Dialog dialog) throws Exception {
 		WebView web = webView(dialog);
 		String html = Services.call(shadowOf(web).getLastLoadedUrl(), null);
-		((MyInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(html);
+		((HTMLOutInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).showHTML(html);
 		assertFalse(dialog.isShowing());
 	}
 
