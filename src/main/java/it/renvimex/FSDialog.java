@@ -143,7 +143,7 @@ public class FSDialog extends Dialog {
 	}
 	
 	public interface FSDialogListener {
-		void onComplete(String url);
+		void onComplete(String code);
 		void onError(String error);
 	}
 

@@ -122,7 +122,7 @@ public class FSManager {
 	    		  		break;
 	    		  	case 1: MyAlert.Show("Si e' verificato un errore.", "Foursquare", R.drawable.ico_alert_4square, ctx);
 	    		  		break;
-	    		  	case 2: MyAlert.Show("Si e' verificato un errore: "+(String)msg.obj, "Foursquare", R.drawable.ico_alert_4square, ctx);
+	    		  	case 2: MyAlert.Show("Si e' verificato un errore: "+msg.obj, "Foursquare", R.drawable.ico_alert_4square, ctx);
 	    		  		break;
 	    		  	case 3:
 	    		  		// Only the first 401 starts the login flow, which then calls back here
@@ -153,9 +153,8 @@ public class FSManager {
 					h.obtainMessage(1).sendToTarget();
 					return;
 				}
-				Result<Checkin> r = result;
-				ResultMeta rm = r.getMeta();
-				Checkin t = r.getResult();
+				ResultMeta rm = result.getMeta();
+				Checkin t = result.getResult();
 				if (rm.getCode()==200) {
 					// A 200 reply without a check-in id is still reported as a failure.
 					if ( (t==null || t.getId()==null) || t.getId().length()<=0 ) {
@@ -211,8 +210,8 @@ public class FSManager {
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
 	    		// The value passed back is exchanged as an authorization code; once the client
 	    		// holds the token it is saved, then the check-in is retried as signed.
-	    		public void onComplete(String accessToken) {
-	    			authenticate(ctx, accessToken, new Runnable() {
+	    		public void onComplete(String code) {
+	    			authenticate(ctx, code, new Runnable() {
 	    				public void run() {
 	    					checkin(ctx,id,text,latlng,altitude,true);
 	    				}
@@ -233,8 +232,8 @@ public class FSManager {
 	public void login(final PreferencesActivity ctx) {
 
     	FSDialog.FSDialogListener listener = new FSDialog.FSDialogListener() {
-	    		public void onComplete(String accessToken) {
-	    			authenticate(ctx, accessToken, new Runnable() {
+	    		public void onComplete(String code) {
+	    			authenticate(ctx, code, new Runnable() {
 	    				public void run() {
 	    					ctx.update();
 	    				}
