@@ -21,9 +21,9 @@ public class DecodeThread extends Thread
 	private Handler handler;
 	private final CountDownLatch ok;
 	
-	DecodeThread(CaptureActivity activit)
+	DecodeThread(CaptureActivity activity)
 	{
-		this.activity = activit;
+		this.activity = activity;
 		this.ok = new CountDownLatch(1);
 		
 		final CaptureActivity act = this.activity;

@@ -215,10 +215,10 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 		        	        		}.start();
 		        	        	}
 		        	        		
-		        	        		MapView wv = (MapView)activity.findViewById(R.id.mapview);
+		        	        		MapView mapView = (MapView)activity.findViewById(R.id.mapview);
 		        	        		if (msg.getData().getBoolean("maps_enabled")) {
-		        	        			wv.setBuiltInZoomControls(true);
-										List<Overlay> mapOverlays = wv.getOverlays();
+		        	        			mapView.setBuiltInZoomControls(true);
+										List<Overlay> mapOverlays = mapView.getOverlays();
 									    Drawable drawable = activity.getResources().getDrawable(R.drawable.marker);
 									    MarkerOverlay itemizedoverlay = new MarkerOverlay(drawable);
 									    Double lat = msg.getData().getDouble("maps_latitude") * 1E6;
@@ -227,10 +227,10 @@ public class ShowActivity extends MapActivity implements View.OnClickListener, V
 									    OverlayItem overlayitem = new OverlayItem(point, "", "");
 									    itemizedoverlay.addOverlay(overlayitem);
 									    mapOverlays.add(itemizedoverlay);
-									    wv.getController().animateTo(point);
-									    wv.getController().setZoom(16);
+									    mapView.getController().animateTo(point);
+									    mapView.getController().setZoom(16);
 		        	        		}
-		        	        		else wv.setVisibility(View.GONE);
+		        	        		else mapView.setVisibility(View.GONE);
 		        	        	break;
 							case 4:
 		        	        		Drawable d = (Drawable) msg.obj;
