@@ -3,6 +3,8 @@ package it.renvimex;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.util.ArrayList;
 
@@ -147,35 +149,35 @@ public class AddressBookManager
                     // that one moves the keys to the next slot.
                     if(line.getValue().haveArg("PREF"))
                     {
-                        intent.putExtra(phonetype_level, 12); //indica il tipo di numero di telefono (principale)
+                        intent.putExtra(phonetype_level, Phone.TYPE_MAIN); //indica il tipo di numero di telefono (principale)
                     }
                     if (line.getValue().haveArg("FAX")) { //fax
                     	show.type = ShowType.Type.PHONE;
                         if(line.getValue().haveArg("WORK") || line.getKey().haveArg("WORK")){
-                        	intent.putExtra(getPhoneType(), 4);
+                        	intent.putExtra(getPhoneType(), Phone.TYPE_FAX_WORK);
                         } //ufficio
                         else if(line.getValue().haveArg("HOME") || line.getKey().haveArg("HOME")) {
-                            intent.putExtra(getPhoneType(), 5);} //home
-                        else intent.putExtra(getPhoneType(), 13); //altro
+                            intent.putExtra(getPhoneType(), Phone.TYPE_FAX_HOME);} //home
+                        else intent.putExtra(getPhoneType(), Phone.TYPE_OTHER_FAX); //altro
                     }
                     else if(line.getKey().getName().equals("TEL-AV")){ //altrimenti TEL-AV
                     	show.type = ShowType.Type.MOBILE;
-                    	intent.putExtra(getPhoneType(), 2); //lo tratta come un cellulare
+                    	intent.putExtra(getPhoneType(), Phone.TYPE_MOBILE); //lo tratta come un cellulare
                     }
                     else { //altrimenti e' un telefono
                     	show.type = ShowType.Type.PHONE;
                         if(line.getValue().haveArg("WORK") || line.getKey().haveArg("WORK")){
-                            intent.putExtra(getPhoneType(), 3);
+                            intent.putExtra(getPhoneType(), Phone.TYPE_WORK);
                         } //indica che e' del lavoro
                         else if(line.getValue().haveArg("HOME") || line.getKey().haveArg("HOME")){
-                            intent.putExtra(getPhoneType(), 1);} //che e' di casa (il fisso)
+                            intent.putExtra(getPhoneType(), Phone.TYPE_HOME);} //che e' di casa (il fisso)
                         else if(line.getValue().haveArg("CELL") || line.getKey().haveArg("CELL")){
                         	show.type = ShowType.Type.MOBILE;
-                            intent.putExtra(getPhoneType(), 2);} //e' un cellulare
+                            intent.putExtra(getPhoneType(), Phone.TYPE_MOBILE);} //e' un cellulare
                         else if(line.getValue().haveArg("CAR") || line.getKey().haveArg("CAR")){
-                            intent.putExtra(getPhoneType(), 9);} //e' di una macchina
+                            intent.putExtra(getPhoneType(), Phone.TYPE_CAR);} //e' di una macchina
                         else {
-                        	intent.putExtra(getPhoneType(), 12);} //lo si cataloga come principale (se non se ne sa nulla)
+                        	intent.putExtra(getPhoneType(), Phone.TYPE_MAIN);} //lo si cataloga come principale (se non se ne sa nulla)
                     }
                     shows.add(show);
                 }
@@ -188,7 +190,7 @@ public class AddressBookManager
                 	show.type = ShowType.Type.EMAIL;
                 	show.number = line.getValue().toString();
                 	intent.putExtra(getEmail(), line.getValue().toString());
-                	intent.putExtra(getEmailType(), 1);
+                	intent.putExtra(getEmailType(), Email.TYPE_HOME);
                 	
                 	shows.add(show);
                 }

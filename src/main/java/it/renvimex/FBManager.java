@@ -24,7 +24,7 @@ public class FBManager
 	
 	FBManager(Context context)
 	{
-		sd = context.getSharedPreferences("fullreader_fb", 0);
+		sd = context.getSharedPreferences("fullreader_fb", Context.MODE_PRIVATE);
 		fb = new Facebook(appid);
 		// Any stored non-empty token counts as logged in; it is not validated here.
 		if (sd.getString("fb_atoken", "").length() > 0)

@@ -82,7 +82,7 @@ public class FSDialog extends Dialog {
 		tview.setTextColor(Color.WHITE);
 		tview.setTypeface(Typeface.DEFAULT_BOLD);
 		tview.setBackgroundColor(0xFF0CBADF);
-		tview.setPadding(6, 4, 4, 4);
+		tview.setPadding(MARGIN + PADDING, MARGIN, MARGIN, MARGIN);
 		lroot.addView(tview);
 	}
 

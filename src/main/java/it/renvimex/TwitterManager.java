@@ -45,7 +45,7 @@ public class TwitterManager {
 
 	private TwitterManager(Context ctx) {
 		this.context = ctx;
-		sp = ctx.getSharedPreferences("fullreader_tw", 0);
+		sp = ctx.getSharedPreferences("fullreader_tw", Context.MODE_PRIVATE);
 		twitter = new TwitterFactory().getInstance();
 		twitter.setOAuthConsumer("YOUR_CONSUMER_KEY","YOUR_CONSUMER_SECRET");
 		// A saved non-empty token counts as logged in; the secret is read without checking it.
