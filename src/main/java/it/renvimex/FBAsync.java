@@ -65,16 +65,8 @@ class FBAsync extends Thread
 						if (fbr.error.type == null) { fbr.error.type = ""; }
 						// An error clears the response so no Bundle is sent: the handler gets code 3
 						// for an OAuth error, 2 (server error) for any other.
-						if (fbr.error.type.compareTo("OAuthException") == 0) 
-						{ 
-							r = "";
-							err = 3;
-						}
-						else
-						{
-							r = "";
-							err = 2;
-						}
+						r = "";
+						err = (fbr.error.type.compareTo("OAuthException") == 0) ? 3 : 2;
 						// Error replies are never cached; the next request for this id fetches
 						// again.
 						FBCache.delete(id);
